@@ -1,0 +1,4 @@
+package com.brivato.fumanfamilyelectronic.bean;
+
+public class BindMailVerificationBean extends ResultBean {
+}

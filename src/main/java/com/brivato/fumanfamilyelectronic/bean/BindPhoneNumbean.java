@@ -1,0 +1,4 @@
+package com.brivato.fumanfamilyelectronic.bean;
+
+public class BindPhoneNumbean extends ResultBean {
+}
