@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -126,6 +127,18 @@ public abstract class Jobs {
             }
         }
         throw new AssertionError("no page on screen");
+    }
+
+    /** Drags a finger down (dy > 0) or up over the view and lifts it; returns where its content stays. */
+    protected static float pull(ViewGroup layout, float dy) {
+        long time = android.os.SystemClock.uptimeMillis();
+        float y = dy > 0 ? 10 : 10 - dy;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, 50, y + dy * step / 10, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
+        return layout.getChildAt(0).getTranslationY();
     }
 
     /** Lets a browser open web addresses, so that the app's checks find one. */
