@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brivato.fumanfamilyelectronic.activity.LoginActivity;
+import com.brivato.fumanfamilyelectronic.activity.SCRActivity;
 import com.brivato.fumanfamilyelectronic.config.RequestCodeInfo;
 
 import org.junit.After;
@@ -154,6 +155,11 @@ public abstract class Jobs {
     /** Logs in with a code the server sent; returns the intent that opens the document list. */
     protected Intent logIn(String phone, String areaCode) throws Exception {
         LoginActivity login = launch(LoginActivity.class, null);
+        if (!areaCode.equals("86")) {
+            click(login, R.id.ll_choicecountry_login);
+            shadowOf(login).receiveResult(new Intent(login, SCRActivity.class), Activity.RESULT_OK,
+                    new Intent().putExtra("mobile", areaCode).putExtra("imgURL", "http://localhost:8765/flag_purple.png"));
+        }
         type(login, R.id.et_putphonenum_logion, phone);
         click(login, R.id.txt_timecount);
         waitFor(() -> server.lastCode(areaCode + "@" + phone) != null);
