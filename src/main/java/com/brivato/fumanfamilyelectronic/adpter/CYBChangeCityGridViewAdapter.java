@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,36 +17,18 @@ import java.util.List;
 /**
  * The hot regions: flag, name and "+code" a row.
  */
-public class CYBChangeCityGridViewAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<HotregionBean> regions;
+public class CYBChangeCityGridViewAdapter extends ArrayAdapter<HotregionBean> {
 
     public CYBChangeCityGridViewAdapter(Context context, List<HotregionBean> regions) {
-        this.context = context;
-        this.regions = regions;
-    }
-
-    @Override
-    public int getCount() {
-        return regions.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return regions.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, regions);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_region, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_region, parent, false);
         }
-        bindRegion(context, convertView, regions.get(position));
+        bindRegion(getContext(), convertView, getItem(position));
         return convertView;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.brivato.fumanfamilyelectronic.R;
@@ -15,36 +15,18 @@ import java.util.List;
 /**
  * One row per document: its name and date.
  */
-public class ElectroniclistingAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<ElectroniclistingBean.RowsBean> rows;
+public class ElectroniclistingAdapter extends ArrayAdapter<ElectroniclistingBean.RowsBean> {
 
     public ElectroniclistingAdapter(Context context, List<ElectroniclistingBean.RowsBean> rows) {
-        this.context = context;
-        this.rows = rows;
-    }
-
-    @Override
-    public int getCount() {
-        return rows.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return rows.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, rows);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_electroniclist, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_electroniclist, parent, false);
         }
-        ElectroniclistingBean.RowsBean row = rows.get(position);
+        ElectroniclistingBean.RowsBean row = getItem(position);
         ((TextView) convertView.findViewById(R.id.txt_boardname_item)).setText(row.getBoardName());
         ((TextView) convertView.findViewById(R.id.txt_boarddate_item)).setText(row.getCreateDate());
         return convertView;
