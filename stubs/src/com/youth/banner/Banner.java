@@ -27,7 +27,7 @@ import java.util.List;
 
 public class Banner extends FrameLayout {
     /** Style 1: a dot for each page. */
-    public static final int CIRCLE_INDICATOR = 1;
+    private static final int CIRCLE_INDICATOR = 1;
 
     private final ViewPager pager;
     private final LinearLayout indicator;

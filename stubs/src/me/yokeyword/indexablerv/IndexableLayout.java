@@ -31,7 +31,7 @@ public class IndexableLayout extends FrameLayout {
     private static final int TYPE_TITLE = Integer.MAX_VALUE - 1;
     private static final int TYPE_CONTENT = Integer.MAX_VALUE - 2;
     /** Compare mode 0: by the first letter alone, keeping the given order within a letter. */
-    public static final int MODE_FAST = 0;
+    private static final int MODE_FAST = 0;
 
     private final RecyclerView recyclerView;
     private final LinearLayout strip;

@@ -65,33 +65,28 @@ public class PickerTest extends Jobs {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void letterStripFindsTheGroupWhosePickReturnsToEachCaller() throws Exception {
-        Intent pick = null;
-        int[][] callers = {
-                {R.id.ll_choicecountry_old, 6, R.id.txt_areanum_old}, {R.id.ll_choicecountry_new, 5, R.id.txt_areanum_new}};
-        int[][] mailCallers = {
-                {R.id.ll_choicecountry_mail, 8, R.id.txt_areanum_mail}, {R.id.ll_choicecountry_newmail, 7, R.id.txt_areanum_newmail}};
-        Activity phone = launch(PhoneNumberVerificationActivity.class, null);
-        Activity mail = launch(MailVerificationActivity.class, null);
-        for (int[][] set : new int[][][]{callers, mailCallers}) {
-            for (int[] caller : set) {
-                Activity screen = set == callers ? phone : mail;
-                SCRActivity picker = openPicker(screen, caller[0], caller[1]);
-                hotRegions(picker);
-                ViewGroup strip = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.indexableLayout)).getChildAt(1);
-                assertEquals("热门", ((TextView) strip.getChildAt(0)).getText().toString());
-                View letterR = null;
-                for (int i = 0; i < strip.getChildCount(); i++) {
-                    if (((TextView) strip.getChildAt(i)).getText().toString().equals("R")) {
-                        letterR = strip.getChildAt(i);
-                    }
+        Object[][] callers = {
+                {PhoneNumberVerificationActivity.class, R.id.ll_choicecountry_old, 6, R.id.txt_areanum_old},
+                {PhoneNumberVerificationActivity.class, R.id.ll_choicecountry_new, 5, R.id.txt_areanum_new},
+                {MailVerificationActivity.class, R.id.ll_choicecountry_mail, 8, R.id.txt_areanum_mail},
+                {MailVerificationActivity.class, R.id.ll_choicecountry_newmail, 7, R.id.txt_areanum_newmail}};
+        for (Object[] caller : callers) {
+            Activity screen = launch((Class<? extends Activity>) caller[0], null);
+            SCRActivity picker = openPicker(screen, (Integer) caller[1], (Integer) caller[2]);
+            hotRegions(picker);
+            ViewGroup strip = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.indexableLayout)).getChildAt(1);
+            assertEquals("热门", ((TextView) strip.getChildAt(0)).getText().toString());
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                if (((TextView) strip.getChildAt(i)).getText().toString().equals("R")) {
+                    strip.getChildAt(i).performClick();
                 }
-                letterR.performClick();
-                waitFor(() -> rowNamed(picker, "日本") != null);
-                rowNamed(picker, "日本").performClick();
-                returnPick(screen, picker);
-                assertEquals("+81", text(screen, caller[2]));
             }
+            waitFor(() -> rowNamed(picker, "日本") != null);
+            rowNamed(picker, "日本").performClick();
+            returnPick(screen, picker);
+            assertEquals("+81", text(screen, (Integer) caller[3]));
         }
     }
 

@@ -26,6 +26,7 @@ public class StartTest extends Jobs {
 
     @Test
     public void splashOpensLoginAfterTwoSecondsWithTheLocalesScript() throws Exception {
+        Locale before = Locale.getDefault();
         Locale.setDefault(Locale.TAIWAN);
         try {
             StartActivity start = launch(StartActivity.class, null);
@@ -33,7 +34,7 @@ public class StartTest extends Jobs {
             waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
             assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            Locale.setDefault(Locale.CHINA);
+            Locale.setDefault(before);
         }
         launch(StartActivity.class, null);
         assertEquals("S", RequestCodeInfo.Lan);

@@ -20,8 +20,8 @@ import java.util.Map;
  * hands the reply to the handler: what 1 with the parsed reply, or what 0 when the request failed.
  */
 public class GetDataHttps {
-    public static final int SUCCESS = 1;
-    public static final int FAILURE = 0;
+    private static final int SUCCESS = 1;
+    private static final int FAILURE = 0;
 
     /** The reply is a JSON array; the handler gets a List of the bean. */
     public static <T> void getDatas(Context context, Map<String, String> params, Handler handler, String url, Class<T> cls) {
