@@ -99,6 +99,21 @@ public class ChangePhoneTest extends Jobs {
     }
 
     @Test
+    public void codeButtonsComeBackWhenTheRequestFails() throws Exception {
+        PhoneNumberVerificationActivity phone = open(PhoneNumberVerificationActivity.class);
+        MailVerificationActivity mail = open(MailVerificationActivity.class);
+        type(phone, R.id.et_oldphonenum, PHONE);
+        type(mail, R.id.et_putphonenum_mail, PHONE);
+        type(mail, R.id.et_putmail_mail, "me@example.com");
+        offline(() -> {
+            click(phone, R.id.txt_timecount_old);
+            waitForCodeButton(phone, R.id.txt_timecount_old);
+            click(mail, R.id.txt_timecount_mail);
+            waitForCodeButton(mail, R.id.txt_timecount_mail);
+        });
+    }
+
+    @Test
     public void mailScreenToastsEachEmptyField() {
         MailVerificationActivity screen = open(MailVerificationActivity.class);
         assertEachEmptyFieldToasts(screen, R.id.txt_timecount_newmail, R.id.et_newphonenum_mail, "请输入您的手机号码");

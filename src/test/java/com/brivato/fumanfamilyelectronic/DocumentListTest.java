@@ -18,6 +18,8 @@ import com.brivato.fumanfamilyelectronic.activity.ShowPDFActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
+import appserver.AppServer;
+
 /** The document list and opening a document. */
 public class DocumentListTest extends Jobs {
 
@@ -52,6 +54,21 @@ public class DocumentListTest extends Jobs {
         rowsOf(list, 20);
         assertTrue(pullUpAtTheEnd(rows, layout) < 0);
         rowsOf(list, 25);
+    }
+
+    @Test
+    public void listThatFailedToLoadIsReleasedAndLoadsOnTheNextPull() throws Exception {
+        Intent fromLogin = logIn(PHONE, "86");
+        server.stop();
+        ElectroniclistActivity list = launch(ElectroniclistActivity.class, fromLogin);
+        ViewGroup layout = list.findViewById(R.id.pl_laout_ectronicdocument);
+        assertTrue(pull(layout, 400) > 0);
+        waitFor(() -> layout.getChildAt(0).getTranslationY() == 0);
+        assertTrue(pull(layout, -400) < 0);
+        waitFor(() -> layout.getChildAt(0).getTranslationY() == 0);
+        server = AppServer.start();
+        assertTrue(pull(layout, -400) < 0);
+        rowsOf(list, 5);
     }
 
     @Test

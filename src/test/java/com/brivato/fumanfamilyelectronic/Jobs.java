@@ -69,6 +69,26 @@ public abstract class Jobs {
         assertTrue("waited 10 s in vain", condition.getAsBoolean());
     }
 
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the server gone, as with no network, then brings it back. */
+    protected void offline(Steps steps) throws Exception {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = AppServer.start();
+        }
+    }
+
+    /** Waits until the code button asks for a code again and can be tapped. */
+    protected static void waitForCodeButton(Activity activity, int id) throws InterruptedException {
+        waitFor(() -> text(activity, id).equals(activity.getString(R.string.getverificationnumber))
+                && activity.findViewById(id).isClickable());
+    }
+
     protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent == null ? new Intent(app(), activity) : intent).setup().get();
     }

@@ -23,6 +23,10 @@ import com.brivato.fumanfamilyelectronic.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -59,6 +63,27 @@ public class LoginTest extends Jobs {
         }
     }
 
+    @Test
+    public void bannerThatFailedIsAskedForAgainOnTheNextLaunch() throws Exception {
+        offline(() -> {
+            HttpServer refusing = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+            refusing.createContext("/", exchange -> {
+                byte[] body = "[{\"success\":false,\"errorMsg\":\"暂无产品\"}]".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            refusing.start();
+            try {
+                launch(LoginActivity.class, null);
+                waitForToast("暂无产品");
+            } finally {
+                refusing.stop(0);
+            }
+        });
+        assertEquals(3, showPage(loginWithBanner(), R.id.banner, 0).getAdapter().getCount());
+    }
+
     private static void runAsVersion(String version) {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = version;
     }
@@ -79,6 +104,7 @@ public class LoginTest extends Jobs {
         runAsVersion("0.5");
         LoginActivity tooOld = launch(LoginActivity.class, null);
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestDialog()).isCancelable());
         assertEquals("当前版本过低，请更新至 1.0", answerDialog(DialogInterface.BUTTON_POSITIVE));
         assertEquals(download, shadowOf(tooOld).getNextStartedActivity().getDataString());
     }
@@ -102,13 +128,18 @@ public class LoginTest extends Jobs {
     }
 
     @Test
-    public void codeForAnUnknownNumberToastsAndResetsTheButton() throws Exception {
+    public void codeForAnUnknownNumberOrWithNoServerToastsAndResetsTheButton() throws Exception {
         LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.et_putphonenum_logion, "13900000000");
         click(login, R.id.txt_timecount);
         waitForToast("该手机号码未注册");
         assertEquals(login.getString(R.string.getverificationnumber), text(login, R.id.txt_timecount));
         assertTrue(login.findViewById(R.id.txt_timecount).isClickable());
+        offline(() -> {
+            click(login, R.id.txt_timecount);
+            assertEquals(login.getString(R.string.getinline), text(login, R.id.txt_timecount));
+            waitForCodeButton(login, R.id.txt_timecount);
+        });
     }
 
     @Test

@@ -111,4 +111,18 @@ public class SettingsTest extends Jobs {
         waitFor(() -> server.lastCode("owner@example.com") != null);
         assertEquals(null, server.lastCode("new@example.com"));
     }
+
+    @Test
+    public void bindMailCodeButtonComesBackWhenTheRequestFails() throws Exception {
+        BindMailActivity bind = launch(BindMailActivity.class, new Intent(app(), BindMailActivity.class)
+                .putExtra("stMobile", "86@13900000000").putExtra("stMail", ""));
+        type(bind, R.id.et_putbindmail_bindmail, "me@example.com");
+        click(bind, R.id.txt_timecount);
+        waitForToast("该手机号码未注册");
+        waitForCodeButton(bind, R.id.txt_timecount);
+        offline(() -> {
+            click(bind, R.id.txt_timecount);
+            waitForCodeButton(bind, R.id.txt_timecount);
+        });
+    }
 }

@@ -88,6 +88,10 @@ public class ElectroniclistActivity extends AutoLayoutActivity {
         mEListBean = new ArrayList<>();
         rowsBeanList = new ArrayList<>();
         addElistRowsbeans = new ArrayList<>();
+        // The list has its adapter before any page arrives, so a load-more after an empty or
+        // failed first page appends to it.
+        mAdapter = new ElectroniclistingAdapter(ElectroniclistActivity.this, addElistRowsbeans);
+        listView_ectronicdocument.setAdapter(mAdapter);
     }
 
     /*
@@ -176,11 +180,17 @@ public class ElectroniclistActivity extends AutoLayoutActivity {
                                     pl_laout_ectronicdocument.finishLoadMore(true);
                                 }
                             } else {
-                                // A successful page with no rows ends load-more with false.
+                                // A successful page with no rows ends load-more with false; an
+                                // empty first page also clears the rows shown before.
+                                if (index == 1) {
+                                    addElistRowsbeans.clear();
+                                    mAdapter.notifyDataSetChanged();
+                                }
                                 pl_laout_ectronicdocument.finishLoadMore(false);
                             }
                         } else {
                             Toast.makeText(ElectroniclistActivity.this, bean.getErrorMsg(), Toast.LENGTH_LONG).show();
+                            pageFailed();
                         }
                     }
                     if (mElistRowsbean.size() > 0 && mElistRowsbean != null) {
@@ -190,9 +200,22 @@ public class ElectroniclistActivity extends AutoLayoutActivity {
                 // This runs for every reply with what == 1, whether or not it held rows, so the
                 // pull header is always released.
                 pl_laout_ectronicdocument.finishRefresh();
+            } else {
+                pageFailed();
             }
         }
     };
+
+    /*
+     * 请求失败：释放下拉和上拉，下次加载更多重新请求同一页
+     * */
+    private void pageFailed() {
+        if (index > 1) {
+            --index;
+        }
+        pl_laout_ectronicdocument.finishRefresh();
+        pl_laout_ectronicdocument.finishLoadMore(true);
+    }
 
     /*
      * 初始化监听器
@@ -224,7 +247,7 @@ public class ElectroniclistActivity extends AutoLayoutActivity {
             @Override
             public void onLoadMore(PullRefreshLayout pullRefreshLayout) {
                 // The page index is raised before the request, so the handler sees the new page
-                // number when the reply comes back.
+                // number when the reply comes back; a failed page lowers it again.
                 ++index;
                 getHttpData();
             }

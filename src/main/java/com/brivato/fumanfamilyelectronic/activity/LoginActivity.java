@@ -244,8 +244,7 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
                     Toast.makeText(LoginActivity.this, "手机号码不能为空，请输入", Toast.LENGTH_LONG).show();
                 } else {
                     // The button stays unclickable until getMSMHandle handles the reply, so a
-                    // second tap cannot send a second SMS request; a reply with what other than 1
-                    // leaves it unclickable.
+                    // second tap cannot send a second SMS request.
                     txt_tiemcount.setClickable(false);
                     txt_tiemcount.setText(getString(R.string.getinline));
                     HashMap<String, String> parms = new HashMap<String, String>();
@@ -322,6 +321,10 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
                         }
                     }
                 }
+            } else {
+                // A failed request lets the button ask again.
+                txt_tiemcount.setClickable(true);
+                txt_tiemcount.setText(R.string.getverificationnumber);
             }
         }
     };
@@ -357,8 +360,9 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
                         }
                     }
                     // The flag is written along with the three lists, so later launches read the
-                    // banner from preferences instead of asking the server again.
-                    tagBanner = "0";
+                    // banner from preferences instead of asking the server again; with no image
+                    // loaded it stays empty, so the next launch asks again.
+                    tagBanner = mlistImage.isEmpty() ? "" : "0";
                     Log.d("mlistImage", mlistImage.toString());
                     SpUtil.putList(LoginActivity.this, "listBannerImage", mlistImage);
                     SpUtil.putList(LoginActivity.this, "listBannerTitle", list_title);
@@ -404,9 +408,9 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
                                         JumpMarketUtils.toMarket(LoginActivity.this, appURL);
                                     }
                                 })
+                                .setCancelable(false)
                                 .create()
                                 .show();
-                        builder.setCancelable(false);
                     }
                 }
             }

@@ -53,6 +53,7 @@ public class StartActivity extends AutoLayoutActivity {
                     intent.setClass(StartActivity.this, ElectroniclistActivity.class);
                 }
                 startActivity(intent);
+                finish();
             }
         }, SPLASH_DISPLAY_LENGTH);
     }

@@ -58,9 +58,11 @@ public class WebViewActivity extends AutoLayoutActivity implements View.OnClickL
             webSettings.goBack();
             return true;
         }
-        // Every key that reaches here, not only Back, finishes the activity, and false is
-        // returned, so the event still passes on to the default handling.
-        this.finish();
+        // Back with no page to go back to finishes the activity; false is returned, so the event
+        // still passes on to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.finish();
+        }
         return false;
     }
 

@@ -70,8 +70,8 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
     private String showLogoURL = "";
     /**
      * "0" means the mail-code request is pending, and "1" means the new-phone request is pending.
-     * getMSMHandle reads this value to decide which button starts the countdown. It is a single
-     * field, so a later request overwrites an earlier one.
+     * getMSMHandle reads this value to decide which button starts the countdown; each reply sets
+     * it back to the value of the request it answers.
      */
     private String tagCount = "";
 
@@ -226,8 +226,7 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
                 else if ("".equals(etBindMailNumber))
                     Toast.makeText(MailVerificationActivity.this, "请输入您的邮箱", Toast.LENGTH_LONG).show();
                 else {
-                    // The button is disabled until getMSMHandle answers. If no reply with what ==
-                    // 1 arrives, the button stays disabled.
+                    // The button is disabled until getMSMHandle answers.
                     txtTimecountMail.setClickable(false);
                     txtTimecountMail.setText(getString(R.string.getinline));
                     tagCount = "0";
@@ -291,7 +290,14 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
         stringBuilderData.append("}");
         stringBuilderData.append("]");
         mapStringSendSMS.put("Data", stringBuilderData.toString());
-        GetDataHttps.settingDatas(MailVerificationActivity.this, mapStringSendSMS, getMSMHandle, RequeURLs.InterfaceAddressURL, SendMSMBean.class);
+        final String tag = tagCount;
+        GetDataHttps.settingDatas(MailVerificationActivity.this, mapStringSendSMS, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                tagCount = tag;
+                getMSMHandle.handleMessage(msg);
+            }
+        }, RequeURLs.InterfaceAddressURL, SendMSMBean.class);
 
     }
 
@@ -300,8 +306,7 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what == 1 is handled. Any other reply leaves the buttons as they were set in
-            // onClick.
+            // A reply with what == 1 is read; any other means the request failed.
             if (msg.what == 1) {
 
                 listMSM = new ArrayList<SendMSMBean>();
@@ -337,6 +342,12 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
 
                 }
 
+            } else {
+                // A failed request resets both buttons, as a failure reply does.
+                txtTimecountMail.setClickable(true);
+                txtTimecountNewmail.setClickable(true);
+                txtTimecountMail.setText(R.string.getverificationnumber);
+                txtTimecountNewmail.setText(R.string.getverificationnumber);
             }
 
         }

@@ -68,7 +68,8 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
     private String showLogoURL = "";//显示图片地址
     TimeCountUtils timeCountUtils;//倒计时工具类
     /**
-     * Set just before each code request and read when its reply arrives.
+     * Set just before each code request, and set back to that request's value when its reply
+     * arrives.
      */
     private String tagTimeCount = "";//"0" 旧号码获取验证码，"1" 新号码获取验证码
 
@@ -141,8 +142,7 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
                 if ("".equals(putOldPhoneNumber)) {
                     Toast.makeText(PhoneNumberVerificationActivity.this, "请输入旧手机号码，请输入", Toast.LENGTH_LONG).show();
                 } else {
-                    // The button stays disabled until getMSMHandle receives a result; if no
-                    // message with what == 1 arrives it is never re-enabled.
+                    // The button stays disabled until getMSMHandle receives a result.
                     txtTimecountOld.setClickable(false);
                     txtTimecountOld.setText(getString(R.string.getinline));
                     tagTimeCount = "0";
@@ -248,15 +248,21 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
         map.put("Lan", RequestCodeInfo.Lan);
         String address = "[{\"Mobile\":\"" + mobile + "\",\"NewMobile\":\"" + newmobile + "\",\"Email\":\"\",\"Type\":\"1\",\"From\":\"Android\"}]";
         map.put("Data", address);
-        GetDataHttps.settingDatas(this, map, getMSMHandle, RequeURLs.InterfaceAddressURL, SendMSMBean.class);
+        final String tag = tagTimeCount;
+        GetDataHttps.settingDatas(this, map, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                tagTimeCount = tag;
+                getMSMHandle.handleMessage(msg);
+            }
+        }, RequeURLs.InterfaceAddressURL, SendMSMBean.class);
     }
 
     private Handler getMSMHandle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what == 1 is handled; other message codes leave the buttons disabled with the
-            // waiting text.
+            // A reply with what == 1 is read; any other means the request failed.
             if (msg.what == 1) {
                 // The new list and clear are replaced at once by msg.obj; only the cast list is
                 // used.
@@ -268,9 +274,8 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
                 if (listMSM != null && listMSM.size() > 0) {
                     for (SendMSMBean sendMSMBean : listMSM) {
                         if (sendMSMBean.isSuccess() == true) {//成功
-                            // tagTimeCount decides which countdown starts, and it holds the value
-                            // of the last button pressed, so if both requests are in flight the
-                            // first reply starts the countdown on the second button.
+                            // tagTimeCount decides which countdown starts; it holds the value of
+                            // the button whose request this reply answers.
                             if ("0".equals(tagTimeCount)) {
                                 timeCountUtils = new TimeCountUtils(txtTimecountOld);
                                 txtTimecountOld.setClickable(true);
@@ -292,6 +297,12 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
                     }
                 }
 
+            } else {//失败
+                // A failed request resets both buttons, as a failure reply does.
+                txtTimecountOld.setClickable(true);
+                txtTimecountNew.setClickable(true);
+                txtTimecountOld.setText(R.string.getverificationnumber);
+                txtTimecountNew.setText(R.string.getverificationnumber);
             }
         }
     };

@@ -111,9 +111,8 @@ public class BindMailActivity extends AutoLayoutActivity implements View.OnClick
                 if("".equals(stBingdMail)){
                     Toast.makeText(this,"邮箱号码不能为空，请输入",Toast.LENGTH_LONG).show();
                 }else{
-                    // The button stays disabled until the SendSMS reply arrives; getMSMHandle is
-                    // the only place that enables it again, so a reply with what != 1 leaves it
-                    // disabled.
+                    // The button stays disabled until the SendSMS reply arrives; getMSMHandle
+                    // enables it again for every reply.
                     txtTimecount.setClickable(false);
                     txtTimecount.setText(getString(R.string.getinline));
                     String male;
@@ -159,12 +158,15 @@ public class BindMailActivity extends AutoLayoutActivity implements View.OnClick
     }
     /**
      * Runs on the main thread with the SendSMS result; what == 1 carries a List<SendMSMBean> in
-     * obj. On success a TimeCountUtils takes over the countdown shown on txtTimecount.
+     * obj. Any reply lets the button ask again; on success a TimeCountUtils takes over the
+     * countdown shown on txtTimecount.
      */
     private Handler getMSMHandle=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            txtTimecount.setClickable(true);
+            txtTimecount.setText(R.string.getverificationnumber);
             if(msg.what==1){
                 listMSM=new ArrayList<>();
                 listMSM.clear();

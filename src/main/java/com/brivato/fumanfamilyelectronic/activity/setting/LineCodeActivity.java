@@ -105,10 +105,10 @@ public class LineCodeActivity extends AutoLayoutActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Every reply, even a failed or empty one, ends the refresh.
+            plRefreshLayoutLinecode.finishRefresh();
             if(msg.what==1){
                 lineCodeBeans=(List<LineCodeBean>)msg.obj;
-                // finishRefresh is called only for a non-empty reply with what == 1; any other
-                // result leaves the spinner running.
                 if(lineCodeBeans.size()>0&&lineCodeBeans!=null){
                     for(LineCodeBean lbc:lineCodeBeans){
                         if (lbc.isSuccess()){

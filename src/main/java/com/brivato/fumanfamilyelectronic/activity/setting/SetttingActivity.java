@@ -109,8 +109,9 @@ public class SetttingActivity extends AutoLayoutActivity implements View.OnClick
                             public void onClick(DialogInterface dialog, int which) {
                                 openActivity(LoginActivity.class);
                                 // "save" is set to "0" after LoginActivity starts, and this screen
-                                // is not finished, so Back still returns to it.
+                                // is finished, so Back can't return to the account.
                                 SpUtil.putString(SetttingActivity.this,"save","0");
+                                finish();
                             }
                         })
                         .setNegativeButton(R.string.logout_no,null).show();
