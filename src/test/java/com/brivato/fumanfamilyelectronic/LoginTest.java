@@ -19,11 +19,10 @@ import com.brivato.fumanfamilyelectronic.activity.bindphone.MailVerificationActi
 import com.brivato.fumanfamilyelectronic.activity.bindphone.PhoneNumberVerificationActivity;
 import com.brivato.fumanfamilyelectronic.bean.LogionVericationBean;
 import com.brivato.fumanfamilyelectronic.utils.SpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;

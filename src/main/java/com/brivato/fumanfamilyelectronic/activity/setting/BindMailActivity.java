@@ -177,9 +177,7 @@ public class BindMailActivity extends AutoLayoutActivity implements View.OnClick
                     for (SendMSMBean ms:listMSM){
                         if (ms.isSuccess()){
                             countUtils = new TimeCountUtils(txtTimecount);
-                            txtTimecount.setClickable(true);
                         }else {
-                            txtTimecount.setClickable(true);
                             Toast.makeText(BindMailActivity.this, ms.getErrorMsg(), Toast.LENGTH_LONG).show();
                         }
                     }

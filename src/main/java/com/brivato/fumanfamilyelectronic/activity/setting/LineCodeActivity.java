@@ -112,12 +112,9 @@ public class LineCodeActivity extends AutoLayoutActivity{
                 if(lineCodeBeans.size()>0&&lineCodeBeans!=null){
                     for(LineCodeBean lbc:lineCodeBeans){
                         if (lbc.isSuccess()){
-                            plRefreshLayoutLinecode.finishRefresh();
                             // With several beans in the reply, the last successful one decides the
                             // text that is shown.
                             tvCodename.setText(lbc.getLineNumber());
-                        }else{
-                            plRefreshLayoutLinecode.finishRefresh();
                         }
                     }
                 }
