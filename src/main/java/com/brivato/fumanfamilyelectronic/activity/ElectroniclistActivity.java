@@ -75,9 +75,9 @@ public class ElectroniclistActivity extends AutoLayoutActivity {
      * 初始化控件以及集合
      * */
     private void initView() {
-        img_myElist_el = (RelativeLayout) findViewById(R.id.img_myElist_el);
-        pl_laout_ectronicdocument = (PullRefreshLayout) findViewById(R.id.pl_laout_ectronicdocument);
-        listView_ectronicdocument = (ListView) findViewById(R.id.listView_ectronicdocument);
+        img_myElist_el = findViewById(R.id.img_myElist_el);
+        pl_laout_ectronicdocument = findViewById(R.id.pl_laout_ectronicdocument);
+        listView_ectronicdocument = findViewById(R.id.listView_ectronicdocument);
 
         pl_laout_ectronicdocument.setHeaderPosition(2);
         pl_laout_ectronicdocument.setFooterPosition(2);

@@ -109,9 +109,9 @@ public class SCRActivity extends AutoLayoutActivity {
 
     private void initView() {
         intent=getIntent();
-        this.indexableLayout = (IndexableLayout) this.findViewById(R.id.indexableLayout);
+        this.indexableLayout = this.findViewById(R.id.indexableLayout);
         this.indexableLayout.setLayoutManager(new LinearLayoutManager(this));
-        img_back_logion= (RelativeLayout) findViewById(R.id.img_back_logion);
+        img_back_logion= findViewById(R.id.img_back_logion);
         contactStrings=new ArrayList<>();
         mobileStrings=new ArrayList<>();
         hotRegionArea=new ArrayList<>();
@@ -288,8 +288,8 @@ public class SCRActivity extends AutoLayoutActivity {
             TextView item_header_city_dw;
             public VH(View itemView) {
                 super(itemView);
-                head_home_change_city_gridview = (QListView) itemView.findViewById(R.id.item_header_city_gridview);
-                item_header_city_dw= (TextView) itemView.findViewById(R.id.item_header_city_dw);
+                head_home_change_city_gridview = itemView.findViewById(R.id.item_header_city_gridview);
+                item_header_city_dw= itemView.findViewById(R.id.item_header_city_dw);
             }
         }
     }

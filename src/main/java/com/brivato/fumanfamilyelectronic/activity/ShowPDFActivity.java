@@ -51,9 +51,9 @@ public class ShowPDFActivity extends AutoLayoutActivity {
     }
 
     private void initView() {
-        rlTitle= (RelativeLayout) findViewById(R.id.rl_title);
-        img_back_showpdf= (RelativeLayout) findViewById(R.id.img_back_showpdf);
-        wb_view=(WebView) findViewById(R.id.wb_view);
+        rlTitle= findViewById(R.id.rl_title);
+        img_back_showpdf= findViewById(R.id.img_back_showpdf);
+        wb_view=findViewById(R.id.wb_view);
         //直接返回上一页
         img_back_showpdf.setOnClickListener(new View.OnClickListener() {
             @Override

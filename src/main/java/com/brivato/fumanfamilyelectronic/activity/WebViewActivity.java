@@ -67,8 +67,8 @@ public class WebViewActivity extends AutoLayoutActivity implements View.OnClickL
     }
 
     private void initView() {
-        img_back_bindmail= (RelativeLayout) findViewById(R.id.img_back_bindmail);
-        webSettings=(WebView) findViewById(R.id.wb_view);
+        img_back_bindmail= findViewById(R.id.img_back_bindmail);
+        webSettings=findViewById(R.id.wb_view);
         img_back_bindmail.setOnClickListener(this);
     }
 

@@ -115,7 +115,7 @@ public class BindPhoneActivity extends AutoLayoutActivity implements View.OnClic
         banner = findViewById(R.id.ll_banner);
         tvVerificationphone = findViewById(R.id.tv_verificationphone);
         tvVerificationmail = findViewById(R.id.tv_verificationmail);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        rl_back = findViewById(R.id.rl_back);
     }
 
     @Override

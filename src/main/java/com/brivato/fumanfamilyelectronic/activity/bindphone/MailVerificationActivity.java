@@ -100,24 +100,24 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
 
     private void initView() {
 
-        LinearLayout llRootBindmail = (LinearLayout) findViewById(R.id.ll_root_bindmail);
-        llAdvertiseBoard = (RelativeLayout) findViewById(R.id.llAdvertiseBoard);
-        imgShowLogo = (ImageView) findViewById(R.id.img_show_logo);
-        rlBack = (RelativeLayout) findViewById(R.id.rl_back);
-        etPutphonenumMail = (EditText) findViewById(R.id.et_putphonenum_mail);
-        llChoicecountryMail = (RelativeLayout) findViewById(R.id.ll_choicecountry_mail);
-        imgNationalflagMail = (ImageView) findViewById(R.id.img_nationalflag_mail);
-        txtAreanumMail = (TextView) findViewById(R.id.txt_areanum_mail);
-        etPutmailMail = (EditText) findViewById(R.id.et_putmail_mail);
-        etVerificationBindmail = (EditText) findViewById(R.id.et_verification_bindmail);
-        txtTimecountMail = (TextView) findViewById(R.id.txt_timecount_mail);
-        etNewphonenumMail = (EditText) findViewById(R.id.et_newphonenum_mail);
-        llChoicecountryNewmail = (RelativeLayout) findViewById(R.id.ll_choicecountry_newmail);
-        imgNationalflagNewmail = (ImageView) findViewById(R.id.img_nationalflag_newmail);
-        txtAreanumNewmail = (TextView) findViewById(R.id.txt_areanum_newmail);
-        etNewverificationcodeMail = (EditText) findViewById(R.id.et_newverificationcode_mail);
-        txtTimecountNewmail = (TextView) findViewById(R.id.txt_timecount_newmail);
-        txtBindnewphone = (TextView) findViewById(R.id.txt_bindnewphone);
+        LinearLayout llRootBindmail = findViewById(R.id.ll_root_bindmail);
+        llAdvertiseBoard = findViewById(R.id.llAdvertiseBoard);
+        imgShowLogo = findViewById(R.id.img_show_logo);
+        rlBack = findViewById(R.id.rl_back);
+        etPutphonenumMail = findViewById(R.id.et_putphonenum_mail);
+        llChoicecountryMail = findViewById(R.id.ll_choicecountry_mail);
+        imgNationalflagMail = findViewById(R.id.img_nationalflag_mail);
+        txtAreanumMail = findViewById(R.id.txt_areanum_mail);
+        etPutmailMail = findViewById(R.id.et_putmail_mail);
+        etVerificationBindmail = findViewById(R.id.et_verification_bindmail);
+        txtTimecountMail = findViewById(R.id.txt_timecount_mail);
+        etNewphonenumMail = findViewById(R.id.et_newphonenum_mail);
+        llChoicecountryNewmail = findViewById(R.id.ll_choicecountry_newmail);
+        imgNationalflagNewmail = findViewById(R.id.img_nationalflag_newmail);
+        txtAreanumNewmail = findViewById(R.id.txt_areanum_newmail);
+        etNewverificationcodeMail = findViewById(R.id.et_newverificationcode_mail);
+        txtTimecountNewmail = findViewById(R.id.txt_timecount_newmail);
+        txtBindnewphone = findViewById(R.id.txt_bindnewphone);
 
         // 设置默认国家
         ShowPicaso.showImageFlag(this, "https://board.example/ElBoard/flag/China.png", imgNationalflagMail);

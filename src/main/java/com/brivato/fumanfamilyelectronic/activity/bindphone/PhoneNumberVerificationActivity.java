@@ -95,23 +95,23 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
 
     private void initView() {
         //初始化控件
-        ll_root_bindphone = (LinearLayout) findViewById(R.id.ll_root_bindphone);
-        llAdvertiseBoard = (RelativeLayout) findViewById(R.id.llAdvertiseBoard);//广告视图
-        imgShowLogo = (ImageView) findViewById(R.id.img_show_logo);//显示logo
-        etOldphonenum = (EditText) findViewById(R.id.et_oldphonenum);//请输入旧手机号码
-        llChoicecountryOld = (RelativeLayout) findViewById(R.id.ll_choicecountry_old);//选择国家代码
-        imgNationalflagOld = (ImageView) findViewById(R.id.img_nationalflag_old);
-        txtAreanumOld = (TextView) findViewById(R.id.txt_areanum_old);//区域代码
-        etOldverificationcode = (EditText) findViewById(R.id.et_oldverificationcode);//输入旧验证码
-        txtTimecountOld = (TextView) findViewById(R.id.txt_timecount_old);//旧验证码倒计时
-        etNewphonenum = (EditText) findViewById(R.id.et_newphonenum);//输入新手机号码
-        llChoicecountryNew = (RelativeLayout) findViewById(R.id.ll_choicecountry_new);//选择国家新代码
-        imgNationalflagNew = (ImageView) findViewById(R.id.img_nationalflag_new);//新国旗
-        txtAreanumNew = (TextView) findViewById(R.id.txt_areanum_new);//新区域国际代码
-        etNewverificationcode = (EditText) findViewById(R.id.et_newverificationcode);
-        txtTimecountNew = (TextView) findViewById(R.id.txt_timecount_new);//新验证码倒计时
-        txtBindnewphone = (TextView) findViewById(R.id.txt_bindnewphone);//绑定新手机号码
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);//返回上一界面
+        ll_root_bindphone = findViewById(R.id.ll_root_bindphone);
+        llAdvertiseBoard = findViewById(R.id.llAdvertiseBoard);//广告视图
+        imgShowLogo = findViewById(R.id.img_show_logo);//显示logo
+        etOldphonenum = findViewById(R.id.et_oldphonenum);//请输入旧手机号码
+        llChoicecountryOld = findViewById(R.id.ll_choicecountry_old);//选择国家代码
+        imgNationalflagOld = findViewById(R.id.img_nationalflag_old);
+        txtAreanumOld = findViewById(R.id.txt_areanum_old);//区域代码
+        etOldverificationcode = findViewById(R.id.et_oldverificationcode);//输入旧验证码
+        txtTimecountOld = findViewById(R.id.txt_timecount_old);//旧验证码倒计时
+        etNewphonenum = findViewById(R.id.et_newphonenum);//输入新手机号码
+        llChoicecountryNew = findViewById(R.id.ll_choicecountry_new);//选择国家新代码
+        imgNationalflagNew = findViewById(R.id.img_nationalflag_new);//新国旗
+        txtAreanumNew = findViewById(R.id.txt_areanum_new);//新区域国际代码
+        etNewverificationcode = findViewById(R.id.et_newverificationcode);
+        txtTimecountNew = findViewById(R.id.txt_timecount_new);//新验证码倒计时
+        txtBindnewphone = findViewById(R.id.txt_bindnewphone);//绑定新手机号码
+        rl_back = findViewById(R.id.rl_back);//返回上一界面
         String china = "https://www.flagsource.example/ElBoard/flag/China.png";//默认中国
         ShowPicaso.showImageFlag(PhoneNumberVerificationActivity.this, china, imgNationalflagOld);
         ShowPicaso.showImageFlag(PhoneNumberVerificationActivity.this, china, imgNationalflagNew);

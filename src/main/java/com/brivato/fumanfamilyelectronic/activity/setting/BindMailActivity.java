@@ -72,12 +72,12 @@ public class BindMailActivity extends AutoLayoutActivity implements View.OnClick
 
     private void initView() {
         intent=getIntent();
-        LinearLayout ll_Root=(LinearLayout)findViewById(R.id.ll_root_setting);
-        imgBackBindmail=(RelativeLayout)findViewById(R.id.img_back_bindmail);
-        etPutbindmailBindmail=(EditText)findViewById(R.id.et_putbindmail_bindmail);
-        etVerificationBindmail=(EditText)findViewById(R.id.et_verification_bindmail);
-        txtTimecount=(TextView)findViewById(R.id.txt_timecount);
-        txtBindmail=(TextView)findViewById(R.id.txt_bindmail);
+        LinearLayout ll_Root=findViewById(R.id.ll_root_setting);
+        imgBackBindmail=findViewById(R.id.img_back_bindmail);
+        etPutbindmailBindmail=findViewById(R.id.et_putbindmail_bindmail);
+        etVerificationBindmail=findViewById(R.id.et_verification_bindmail);
+        txtTimecount=findViewById(R.id.txt_timecount);
+        txtBindmail=findViewById(R.id.txt_bindmail);
         initListner();
     }
 

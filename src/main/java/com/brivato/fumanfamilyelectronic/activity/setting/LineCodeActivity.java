@@ -50,9 +50,9 @@ public class LineCodeActivity extends AutoLayoutActivity{
     }
 
     private void initView() {
-        imgBackLinecode=(RelativeLayout)findViewById(R.id.img_back_linecode);
-        plRefreshLayoutLinecode=(PullRefreshLayout)findViewById(R.id.pl_refreshLayout_linecode);
-        tvCodename=(TextView)findViewById(R.id.tv_codename);
+        imgBackLinecode=findViewById(R.id.img_back_linecode);
+        plRefreshLayoutLinecode=findViewById(R.id.pl_refreshLayout_linecode);
+        tvCodename=findViewById(R.id.tv_codename);
         // The auto refresh is started before its listener is attached in initLintner; whether the
         // first load fires depends on when the library calls the listener.
         plRefreshLayoutLinecode.autoRefresh();

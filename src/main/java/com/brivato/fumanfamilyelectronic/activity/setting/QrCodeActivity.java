@@ -42,9 +42,9 @@ public class QrCodeActivity extends AutoLayoutActivity {
     }
 
     private void initView() {
-        imgBackQrcode = (RelativeLayout) findViewById(R.id.img_back_qrcode);
-        prFreshQrcode = (PullRefreshLayout) findViewById(R.id.pr_fresh_qrcode);
-        imgShowcodeQrcode = (ImageView) findViewById(R.id.img_showcode_qrcode);
+        imgBackQrcode = findViewById(R.id.img_back_qrcode);
+        prFreshQrcode = findViewById(R.id.pr_fresh_qrcode);
+        imgShowcodeQrcode = findViewById(R.id.img_showcode_qrcode);
         prFreshQrcode.setHeaderPosition(2);
         prFreshQrcode.setRefreshEnable(true);
         prFreshQrcode.setLoadMoreEnable(false);

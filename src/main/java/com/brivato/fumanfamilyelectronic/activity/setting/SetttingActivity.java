@@ -48,15 +48,15 @@ public class SetttingActivity extends AutoLayoutActivity implements View.OnClick
     }
 
     private void initView() {
-        imgBackSetting =(RelativeLayout)findViewById(R.id.img_back_setting);
-        txtPhonenameSetting =(TextView)findViewById( R.id.txt_phonename_setting);
-        llQrcodeSetting =(LinearLayout)findViewById( R.id.ll_qrcode_setting);
-        txtQrcodeSetting =(TextView)findViewById(R.id.txt_qrcode_setting);
-        llLinecodeSetting =(LinearLayout)findViewById( R.id.ll_linecode_setting);
-        txtLinecodeSetting =(TextView)findViewById( R.id.txt_linecode_setting);
-        txtBindmailSetting =(TextView)findViewById( R.id.txt_bindmail_setting);
-        imgBindmailSetting =(TextView)findViewById( R.id.img_bindmail_setting);
-        imgLogoutSetting =(TextView)findViewById( R.id.img_logout_setting);
+        imgBackSetting =findViewById(R.id.img_back_setting);
+        txtPhonenameSetting =findViewById( R.id.txt_phonename_setting);
+        llQrcodeSetting =findViewById( R.id.ll_qrcode_setting);
+        txtQrcodeSetting =findViewById(R.id.txt_qrcode_setting);
+        llLinecodeSetting =findViewById( R.id.ll_linecode_setting);
+        txtLinecodeSetting =findViewById( R.id.txt_linecode_setting);
+        txtBindmailSetting =findViewById( R.id.txt_bindmail_setting);
+        imgBindmailSetting =findViewById( R.id.img_bindmail_setting);
+        imgLogoutSetting =findViewById( R.id.img_logout_setting);
         initListner();
     }
 
