@@ -267,8 +267,6 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
             super.handleMessage(msg);
             // Only what == 1 is handled; any other message leaves the button text as "登录...".
             if (msg.what == 1) {
-                listVerication = new ArrayList<LogionVericationBean>();
-                listVerication.clear();
                 listVerication = (List<LogionVericationBean>) msg.obj;
                 if (listVerication != null && listVerication.size() > 0) {
                     // Every row in the reply is handled, so a reply with several successful rows
@@ -303,8 +301,6 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                listMSM = new ArrayList<>();
-                listMSM.clear();
                 listMSM = (List<SendMSMBean>) msg.obj;
                 if (listMSM != null && listMSM.size() > 0) {
                     for (SendMSMBean msmResult : listMSM) {

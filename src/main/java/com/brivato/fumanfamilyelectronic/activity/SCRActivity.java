@@ -159,8 +159,7 @@ public class SCRActivity extends AutoLayoutActivity {
                     // The adapters are built before the response is cached, so the first visit
                     // shows data even if saving fails.
                     initAdapter();
-                    String saveSCRDTA ="";
-                    saveSCRDTA = new Gson().toJson(getZoneBeans);
+                    String saveSCRDTA = new Gson().toJson(getZoneBeans);
                     // The cache is kept per language, so switching between T and S never shows
                     // names cached in the other language.
                     if("T".equals(lan)){

@@ -175,10 +175,9 @@ public class BindPhoneActivity extends AutoLayoutActivity implements View.OnClic
 
     @Override
     public void OnBannerClick(int position) {
-        String bannerURL = "";
         // The position comes from the banner and indexes rowsBeanList. The two stay aligned
         // because listImageURL was built from it in order.
-        bannerURL = rowsBeanList.get(position).getUrl();
+        String bannerURL = rowsBeanList.get(position).getUrl();
         getWeb(bannerURL);
     }
 

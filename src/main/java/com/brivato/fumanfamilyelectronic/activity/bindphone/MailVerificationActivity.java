@@ -24,7 +24,6 @@ import com.brivato.fumanfamilyelectronic.utils.ShowPicaso;
 import com.brivato.fumanfamilyelectronic.utils.TimeCountUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -309,11 +308,6 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
             // A reply with what == 1 is read; any other means the request failed.
             if (msg.what == 1) {
 
-                listMSM = new ArrayList<SendMSMBean>();
-                listMSM.clear();
-
-                // This assignment replaces the list created just above, so that list is never
-                // used.
                 listMSM = (List<SendMSMBean>) msg.obj;
 
                 if (listMSM.size() > 0 && listMSM != null) {
@@ -360,8 +354,6 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                beanList = new ArrayList<BindMailVerificationBean>();
-                beanList.clear();
 
                 beanList = (List<BindMailVerificationBean>) msg.obj;
 

@@ -24,7 +24,6 @@ import com.brivato.fumanfamilyelectronic.utils.ShowPicaso;
 import com.brivato.fumanfamilyelectronic.utils.TimeCountUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -264,10 +263,6 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
             super.handleMessage(msg);
             // A reply with what == 1 is read; any other means the request failed.
             if (msg.what == 1) {
-                // The new list and clear are replaced at once by msg.obj; only the cast list is
-                // used.
-                listMSM = new ArrayList<>();
-                listMSM.clear();
                 listMSM = (List<SendMSMBean>) msg.obj;
                 // Every returned item is handled in turn, so several items can each show a toast
                 // and restart the countdown.
@@ -313,7 +308,6 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
             super.handleMessage(msg);
             // Any other message code is ignored without a toast.
             if (msg.what == 1) {//绑定手机号码
-                bindPhoneNumbeans = new ArrayList<>();
                 bindPhoneNumbeans = (List<BindPhoneNumbean>) msg.obj;
                 if (bindPhoneNumbeans != null && bindPhoneNumbeans.size() > 0) {
                     for (BindPhoneNumbean bindPhoneNumbean : bindPhoneNumbeans) {

@@ -22,7 +22,6 @@ import com.brivato.fumanfamilyelectronic.http.GetDataHttps;
 import com.brivato.fumanfamilyelectronic.utils.TimeCountUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -168,8 +167,6 @@ public class BindMailActivity extends AutoLayoutActivity implements View.OnClick
             txtTimecount.setClickable(true);
             txtTimecount.setText(R.string.getverificationnumber);
             if(msg.what==1){
-                listMSM=new ArrayList<>();
-                listMSM.clear();
                 listMSM=(List<SendMSMBean>)msg.obj;
                 // size() is called before the null check, so a null obj would throw here; the null
                 // test only helps if the order is swapped.
@@ -194,8 +191,6 @@ public class BindMailActivity extends AutoLayoutActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what==1){
-                bingMailBeans=new ArrayList<>();
-                bingMailBeans.clear();
                 bingMailBeans=(List<BingMailBean>) msg.obj;
                 if(bingMailBeans.size()>0&&bingMailBeans!=null){
                     for(BingMailBean bmail:bingMailBeans){
