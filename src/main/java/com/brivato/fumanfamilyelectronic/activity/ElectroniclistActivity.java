@@ -68,7 +68,7 @@ public class ElectroniclistActivity extends AutoLayoutActivity {
         setContentView(R.layout.activity_electroniclist);
         initView();
         getData();
-        initListner();
+        initListener();
     }
 
     /*
@@ -220,7 +220,7 @@ public class ElectroniclistActivity extends AutoLayoutActivity {
     /*
      * 初始化监听器
      * */
-    private void initListner() {
+    private void initListener() {
         img_myElist_el.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

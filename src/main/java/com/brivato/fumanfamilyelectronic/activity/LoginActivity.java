@@ -103,21 +103,21 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
     }
 
     private void versionEquipmentControl() {
-        new Thread(new VersionRunnerable()).start();
+        new Thread(new VersionRunnable()).start();
     }
 
     /**
      * Builds the CheckVersion parameters on a worker thread, then posts the request to the UI
      * thread, because the request helper is given a Handler tied to this activity.
      */
-    private class VersionRunnerable implements Runnable {
+    private class VersionRunnable implements Runnable {
 
         @Override
         public void run() {
-            versionName = JumpMarketUtils.packageName(LoginActivity.this);
+            versionName = JumpMarketUtils.versionName(LoginActivity.this);
             versionURL = RequeURLs.versionURL;
             parms.put("method", "CheckVersion");
-            // The version sent is the value returned by JumpMarketUtils.packageName, together with
+            // The version sent is the value returned by JumpMarketUtils.versionName, together with
             // the fixed platform "android" and this app's package name.
             parms.put("Data", "{\"Ver\":\"" + versionName + "\",\"Platform\":\"" + versionEquipment + "\",\"PackageName\":\"" + PackageName + "\"}");
             runOnUiThread(new Runnable() {

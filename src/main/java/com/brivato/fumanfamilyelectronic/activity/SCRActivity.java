@@ -140,17 +140,17 @@ public class SCRActivity extends AutoLayoutActivity {
                 if(getZoneBeans!=null&&getZoneBeans.size()>0){
                     for (GetZoneBean getZoneBean:getZoneBeans){
 
-                        for (GetZoneBean.ListBeanX listBeanX2:getZoneBean.getList()){
-                            for (GetZoneBean.ListBeanX.ListBean listBeanX3:listBeanX2.getList()){
+                        for (GetZoneBean.ListBeanX group:getZoneBean.getList()){
+                            for (GetZoneBean.ListBeanX.ListBean region:group.getList()){
                                 //按分组拆分为热门与A-Z数据
-                                if(listBeanX2.getGroup().equals("熱門")||listBeanX2.getGroup().equals("热门")){
-                                    hotRegionArea.add(listBeanX3.getName().toString());
-                                    hotRegionMobie.add(listBeanX3.getAreaCode().toString());
-                                    hotAreaURL.add(listBeanX3.getImg().toString());
+                                if(group.getGroup().equals("熱門")||group.getGroup().equals("热门")){
+                                    hotRegionArea.add(region.getName().toString());
+                                    hotRegionMobie.add(region.getAreaCode().toString());
+                                    hotAreaURL.add(region.getImg().toString());
                                 }else{
-                                    contactStrings.add(listBeanX3.getName().toString());
-                                    mobileStrings.add(listBeanX3.getAreaCode().toString());
-                                    azURL.add(listBeanX3.getImg());
+                                    contactStrings.add(region.getName().toString());
+                                    mobileStrings.add(region.getAreaCode().toString());
+                                    azURL.add(region.getImg());
                                 }
                             }
                         }
@@ -185,18 +185,18 @@ public class SCRActivity extends AutoLayoutActivity {
             // The cache is written from GetZoneBean and read back as SCRAbean, so the two classes
             // must keep the same JSON field names.
             hotbeanList= GsonUtil.jsonToList(getSaveSCRAData,SCRAbean.class);
-            for (SCRAbean listBeanXES:hotbeanList){
-                for (SCRAbean.ListBeanX listBeanX2:listBeanXES.getList()){
-                    for (SCRAbean.ListBeanX.ListBean listBeanX3:listBeanX2.getList()){
+            for (SCRAbean zoneBean:hotbeanList){
+                for (SCRAbean.ListBeanX group:zoneBean.getList()){
+                    for (SCRAbean.ListBeanX.ListBean region:group.getList()){
                         //按分组拆分为热门与A-Z数据
-                        if(listBeanX2.getGroup().equals("熱門")||listBeanX2.getGroup().equals("热门")){
-                            hotRegionArea.add(listBeanX3.getName().toString());
-                            hotRegionMobie.add(listBeanX3.getAreaCode().toString());
-                            hotAreaURL.add(listBeanX3.getImg().toString());
+                        if(group.getGroup().equals("熱門")||group.getGroup().equals("热门")){
+                            hotRegionArea.add(region.getName().toString());
+                            hotRegionMobie.add(region.getAreaCode().toString());
+                            hotAreaURL.add(region.getImg().toString());
                         }else{
-                            contactStrings.add(listBeanX3.getName().toString());
-                            mobileStrings.add(listBeanX3.getAreaCode().toString());
-                            azURL.add(listBeanX3.getImg());
+                            contactStrings.add(region.getName().toString());
+                            mobileStrings.add(region.getAreaCode().toString());
+                            azURL.add(region.getImg());
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import com.zhy.autolayout.AutoLayoutActivity;
 
 public class WebViewActivity extends AutoLayoutActivity implements View.OnClickListener{
     private RelativeLayout img_back_bindmail;
-    private WebView webSettings;
+    private WebView webView;
 
     private String stURL="";
     @Override
@@ -54,8 +54,8 @@ public class WebViewActivity extends AutoLayoutActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //是否是返回键
-        if (keyCode == KeyEvent.KEYCODE_BACK && webSettings.canGoBack()) {
-            webSettings.goBack();
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.goBack();
             return true;
         }
         // Back with no page to go back to finishes the activity; false is returned, so the event
@@ -68,7 +68,7 @@ public class WebViewActivity extends AutoLayoutActivity implements View.OnClickL
 
     private void initView() {
         img_back_bindmail= findViewById(R.id.img_back_bindmail);
-        webSettings=findViewById(R.id.wb_view);
+        webView=findViewById(R.id.wb_view);
         img_back_bindmail.setOnClickListener(this);
     }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 public class JumpMarketUtils {
 
     /** The app's version name, as the version check sends it. */
-    public static String packageName(Context context) {
+    public static String versionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -58,13 +58,13 @@ public class BindPhoneActivity extends AutoLayoutActivity implements View.OnClic
         setContentView(R.layout.activity_bind_phone);
 
         // The order matters: views must exist before initData starts the banner, and before
-        // initListner attaches clicks.
+        // initListener attaches clicks.
         initView();
         initData();
-        initListner();
+        initListener();
     }
 
-    private void initListner() {
+    private void initListener() {
         tvVerificationphone.setOnClickListener(this);
         tvVerificationmail.setOnClickListener(this);
         rl_back.setOnClickListener(this);

@@ -126,11 +126,11 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
         txtAreanumMail.setText("+" + stOldAreaNumber);
         txtAreanumNewmail.setText("+" + stNewAreaNumber);
 
-        initLitner();
+        initListener();
 
     }
 
-    private void initLitner() {
+    private void initListener() {
 
         rlBack.setOnClickListener(this);
         llChoicecountryMail.setOnClickListener(this);
@@ -358,15 +358,15 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
                 beanList = (List<BindMailVerificationBean>) msg.obj;
 
                 if (beanList.size() > 0 && beanList != null) {
-                    for (BindMailVerificationBean bewmailbean : beanList) {
-                        if (bewmailbean.isSuccess()) {
+                    for (BindMailVerificationBean result : beanList) {
+                        if (result.isSuccess()) {
                             // LoginActivity is started only on success. This screen is not
                             // finished, so it stays on the back stack.
                             startActivity(new Intent(MailVerificationActivity.this, LoginActivity.class));
-                            Toast.makeText(MailVerificationActivity.this, bewmailbean.getErrorMsg(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(MailVerificationActivity.this, result.getErrorMsg(), Toast.LENGTH_LONG).show();
 
                         } else {
-                            Toast.makeText(MailVerificationActivity.this, bewmailbean.getErrorMsg(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(MailVerificationActivity.this, result.getErrorMsg(), Toast.LENGTH_LONG).show();
                         }
                     }
 

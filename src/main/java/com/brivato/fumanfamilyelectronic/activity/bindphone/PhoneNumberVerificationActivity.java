@@ -117,7 +117,7 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
         txtAreanumOld.setText("+" + stOldAreaNumber);
         txtAreanumNew.setText("+" + stNewAreaNumber);
         // Listeners are attached last, after every view above has been found.
-        initLintner();
+        initListener();
     }
 
     @Override
@@ -171,8 +171,8 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
                 // Fields are pasted into the JSON text as they are, so a quote or backslash typed
                 // into any field changes the structure of the request; the server receives area
                 // code and number joined by "@", for example "86@13800000000".
-                String address = "[{\"Mobile\":\"" + stOldAreaNumber + "@" + putOldPhoneNumber + "\",\"MobileCode\":\"" + putOldVerificationNumber + "\",\"NewMobile\":\"" + stNewAreaNumber + "@" + putNewPhoneNumber + "\",\"NewMobileCode\":\"" + putNewVerificationNumber + "\"}]";
-                map.put("Data", address);
+                String data = "[{\"Mobile\":\"" + stOldAreaNumber + "@" + putOldPhoneNumber + "\",\"MobileCode\":\"" + putOldVerificationNumber + "\",\"NewMobile\":\"" + stNewAreaNumber + "@" + putNewPhoneNumber + "\",\"NewMobileCode\":\"" + putNewVerificationNumber + "\"}]";
+                map.put("Data", data);
                 // The request is only sent when all four fields are non-empty; the map above is
                 // built either way and dropped when one is missing.
                 if (putNewPhoneNumber.length() > 0 && putNewVerificationNumber.length() > 0 && putOldPhoneNumber.length() > 0 && putOldVerificationNumber.length() > 0) {
@@ -199,7 +199,7 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
     }
 
     //初始化监听器
-    private void initLintner() {
+    private void initListener() {
         llChoicecountryOld.setOnClickListener(this);
         llChoicecountryNew.setOnClickListener(this);
         txtTimecountOld.setOnClickListener(this);
@@ -245,8 +245,8 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
         HashMap map = new HashMap<>();
         map.put("method", "SendSMS");
         map.put("Lan", RequestCodeInfo.Lan);
-        String address = "[{\"Mobile\":\"" + mobile + "\",\"NewMobile\":\"" + newmobile + "\",\"Email\":\"\",\"Type\":\"1\",\"From\":\"Android\"}]";
-        map.put("Data", address);
+        String data = "[{\"Mobile\":\"" + mobile + "\",\"NewMobile\":\"" + newmobile + "\",\"Email\":\"\",\"Type\":\"1\",\"From\":\"Android\"}]";
+        map.put("Data", data);
         final String tag = tagTimeCount;
         GetDataHttps.settingDatas(this, map, new Handler() {
             @Override

@@ -77,10 +77,10 @@ public class BindMailActivity extends AutoLayoutActivity implements View.OnClick
         etVerificationBindmail=findViewById(R.id.et_verification_bindmail);
         txtTimecount=findViewById(R.id.txt_timecount);
         txtBindmail=findViewById(R.id.txt_bindmail);
-        initListner();
+        initListener();
     }
 
-    private void initListner() {
+    private void initListener() {
         imgBackBindmail.setOnClickListener(this);
         txtTimecount.setOnClickListener(this);
         txtBindmail.setOnClickListener(this);
@@ -114,14 +114,14 @@ public class BindMailActivity extends AutoLayoutActivity implements View.OnClick
                     // enables it again for every reply.
                     txtTimecount.setClickable(false);
                     txtTimecount.setText(getString(R.string.getinline));
-                    String male;
+                    String mail;
 
                     // An email already bound takes priority: the code is sent to the old address,
                     // not the typed one, so rebinding is confirmed from the existing mailbox.
                     if("".equals(stMail)){
-                        male=stBingdMail;
+                        mail=stBingdMail;
                     }else {
-                        male=stMail;
+                        mail=stMail;
                     }
 
                     Map<String,String> parmtsMSM=new HashMap<>();
@@ -130,7 +130,7 @@ public class BindMailActivity extends AutoLayoutActivity implements View.OnClick
                     // The JSON is built by hand, so only the email goes through escapeJson;
                     // stMobile is inserted raw. Type "2" and an empty NewMobile mark this as an
                     // email code request.
-                    parmtsMSM.put("Data","[{" +"\"Mobile\":"+"\"" + stMobile + "\""+"," +"\"NewMobile\":\"\""+"," +"\"Email\":"+ "\"" +escapeJson(male) + "\""+"," +"\"Type\":\"2\"" +"," +"\"From\":\"Android\""  +"}]");
+                    parmtsMSM.put("Data","[{" +"\"Mobile\":"+"\"" + stMobile + "\""+"," +"\"NewMobile\":\"\""+"," +"\"Email\":"+ "\"" +escapeJson(mail) + "\""+"," +"\"Type\":\"2\"" +"," +"\"From\":\"Android\""  +"}]");
                     GetDataHttps.settingDatas(BindMailActivity.this,parmtsMSM,getMSMHandle,RequeURLs.InterfaceAddressURL,SendMSMBean.class);
                     Log.d("SendSMS",parmtsMSM.toString());
                 }

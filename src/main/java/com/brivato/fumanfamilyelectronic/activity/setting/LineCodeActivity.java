@@ -53,7 +53,7 @@ public class LineCodeActivity extends AutoLayoutActivity{
         imgBackLinecode=findViewById(R.id.img_back_linecode);
         plRefreshLayoutLinecode=findViewById(R.id.pl_refreshLayout_linecode);
         tvCodename=findViewById(R.id.tv_codename);
-        // The auto refresh is started before its listener is attached in initLintner; whether the
+        // The auto refresh is started before its listener is attached in initListener; whether the
         // first load fires depends on when the library calls the listener.
         plRefreshLayoutLinecode.autoRefresh();
         plRefreshLayoutLinecode.setHeaderPosition(2);
@@ -63,10 +63,10 @@ public class LineCodeActivity extends AutoLayoutActivity{
         // The pull distance here is 100, ten times the QR screen's 10, so a longer drag is needed
         // before a refresh starts.
         plRefreshLayoutLinecode.setStartRefreshDistance(100);
-        initLintner();
+        initListener();
     }
 
-    private void initLintner() {
+    private void initListener() {
         plRefreshLayoutLinecode.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullRefreshLayout pullRefreshLayout) {

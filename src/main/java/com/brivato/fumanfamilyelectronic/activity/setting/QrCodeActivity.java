@@ -50,12 +50,12 @@ public class QrCodeActivity extends AutoLayoutActivity {
         prFreshQrcode.setLoadMoreEnable(false);
         prFreshQrcode.setOffsetRadio(2);
         prFreshQrcode.setStartRefreshDistance(10);
-        initLintner();
+        initListener();
         // Runs after initBindData, so stQrCode already holds the extra; if the extra was missing,
         // the code is built from an empty string.
         showQrcode(stQrCode);
     }
-    private void initLintner() {
+    private void initListener() {
 
         prFreshQrcode.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override

@@ -57,10 +57,10 @@ public class SetttingActivity extends AutoLayoutActivity implements View.OnClick
         txtBindmailSetting =findViewById( R.id.txt_bindmail_setting);
         imgBindmailSetting =findViewById( R.id.img_bindmail_setting);
         imgLogoutSetting =findViewById( R.id.img_logout_setting);
-        initListner();
+        initListener();
     }
 
-    private void initListner() {
+    private void initListener() {
         imgBackSetting.setOnClickListener(this);
         llQrcodeSetting.setOnClickListener(this);
         llLinecodeSetting.setOnClickListener(this);
