@@ -211,9 +211,8 @@ public class PhoneNumberVerificationActivity extends AutoLayoutActivity implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled or other results leave the area codes and flags
-        // unchanged.
-        if (resultCode == -1) {//可以接收数据
+        // Cancelled or other results leave the area codes and flags unchanged.
+        if (resultCode == RESULT_OK) {//可以接收数据
             switch (requestCode) {
                 case 5://新国家选择
                     // Assumes the picker always returns extras with "mobile" and "imgURL"; a
