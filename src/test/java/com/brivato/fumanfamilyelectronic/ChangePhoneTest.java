@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** Moving the account to a new number, proven by the old number or by the bound e-mail. */
-public class ChangePhoneTest extends Jobs {
+public class ChangePhoneTest extends AppTestBase {
     private static final String LOGO = "http://localhost:8765/banner2.png";
 
     private <T extends Activity> T open(Class<T> screen) {

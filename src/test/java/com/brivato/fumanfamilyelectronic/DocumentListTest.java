@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowProcess;
 import appserver.AppServer;
 
 /** The document list and opening a document. */
-public class DocumentListTest extends Jobs {
+public class DocumentListTest extends AppTestBase {
 
     private static ListView rowsOf(ElectroniclistActivity list, int count) throws InterruptedException {
         ListView rows = list.findViewById(R.id.listView_ectronicdocument);

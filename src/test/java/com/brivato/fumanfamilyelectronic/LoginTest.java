@@ -32,7 +32,7 @@ import java.util.List;
 import appserver.AppServer;
 
 /** The login screen: banner, version check, SMS code, login, and the bind-phone chooser. */
-public class LoginTest extends Jobs {
+public class LoginTest extends AppTestBase {
 
     private LoginActivity loginWithBanner() throws InterruptedException {
         LoginActivity login = launch(LoginActivity.class, null);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import appserver.AppServer;
 
 /** The area-code picker and the four places it returns to. */
-public class PickerTest extends Jobs {
+public class PickerTest extends AppTestBase {
 
     private static RecyclerView list(SCRActivity picker) {
         return (RecyclerView) ((ViewGroup) picker.findViewById(R.id.indexableLayout)).getChildAt(0);

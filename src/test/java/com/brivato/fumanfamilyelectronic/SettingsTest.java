@@ -26,7 +26,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 
 /** Settings and the screens it opens: QR code, line code, bind e-mail, log out. */
-public class SettingsTest extends Jobs {
+public class SettingsTest extends AppTestBase {
 
     /** Settings, opened from the document list of the account logged in with this number. */
     private SetttingActivity settings(String phone, String areaCode) throws Exception {

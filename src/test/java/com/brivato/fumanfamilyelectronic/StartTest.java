@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.Locale;
 
 /** The splash, opening a link, and leaving the app. */
-public class StartTest extends Jobs {
+public class StartTest extends AppTestBase {
 
     @Test
     public void splashOpensLoginAfterTwoSecondsWithTheLocalesScript() throws Exception {

@@ -37,10 +37,10 @@ import java.util.function.BooleanSupplier;
 import appserver.AppServer;
 
 /**
- * What the job tests share: the server stand-in on this machine, and the moves a user makes.
+ * What the app's tests share: the server stand-in on this machine, and the moves a user makes.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class Jobs {
+public abstract class AppTestBase {
     protected static final String PHONE = "13800000000";
     protected static final String MOBILE = "86@" + PHONE;
     protected AppServer server;
