@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -99,7 +98,6 @@ public class MailVerificationActivity extends AutoLayoutActivity implements View
 
     private void initView() {
 
-        LinearLayout llRootBindmail = findViewById(R.id.ll_root_bindmail);
         llAdvertiseBoard = findViewById(R.id.llAdvertiseBoard);
         imgShowLogo = findViewById(R.id.img_show_logo);
         rlBack = findViewById(R.id.rl_back);

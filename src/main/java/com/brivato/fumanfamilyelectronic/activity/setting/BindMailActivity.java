@@ -8,7 +8,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -71,7 +70,6 @@ public class BindMailActivity extends AutoLayoutActivity implements View.OnClick
 
     private void initView() {
         intent=getIntent();
-        LinearLayout ll_Root=findViewById(R.id.ll_root_setting);
         imgBackBindmail=findViewById(R.id.img_back_bindmail);
         etPutbindmailBindmail=findViewById(R.id.et_putbindmail_bindmail);
         etVerificationBindmail=findViewById(R.id.et_verification_bindmail);
