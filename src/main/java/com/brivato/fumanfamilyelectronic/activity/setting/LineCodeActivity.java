@@ -53,8 +53,8 @@ public class LineCodeActivity extends AutoLayoutActivity{
         imgBackLinecode=findViewById(R.id.img_back_linecode);
         plRefreshLayoutLinecode=findViewById(R.id.pl_refreshLayout_linecode);
         tvCodename=findViewById(R.id.tv_codename);
-        // The auto refresh is started before its listener is attached in initListener; whether the
-        // first load fires depends on when the library calls the listener.
+        // The auto refresh is started before its listener is attached in initListener; whether
+        // the first load fires depends on when the library calls the listener.
         plRefreshLayoutLinecode.autoRefresh();
         plRefreshLayoutLinecode.setHeaderPosition(2);
         plRefreshLayoutLinecode.setRefreshEnable(true);
